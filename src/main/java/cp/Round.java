@@ -165,8 +165,15 @@ public class Round {
 	 */
 	public void append(Game g) throws SQLException {
 		// The game is saved with its 1-based position after adding, so the fourth game gets 4.
+		Connection conn = DB.getConnection();
 		games.add(g);
-		g.save(roundNr, games.size());
+		try {
+			g.save(roundNr, games.size());
+			conn.commit();
+		} catch (SQLException e) {
+			conn.rollback();
+			throw e;
+		}
 	}
 
 	/**

@@ -92,8 +92,9 @@ public class Club implements Comparable {
             conn.rollback();
             throw e;
         }
-        
-        s.close();
+        finally {
+            s.close();
+        }
     }
 
     public void save() throws SQLException {
@@ -117,6 +118,7 @@ public class Club implements Comparable {
             ResultSet rs = s.getGeneratedKeys();
             rs.next();
             index = rs.getInt(1);
+            rs.close();
             
             conn.commit();
         }
@@ -124,8 +126,9 @@ public class Club implements Comparable {
             conn.rollback();
             throw e;
         }
-        
-        s.close();
+        finally {
+            s.close();
+        }
     }
 
     int getIndex() {

@@ -244,10 +244,15 @@ public class Game {
         s.setDouble(7, result.getWhitePairingScore());
         s.setDouble(8, result.getBlackPairingScore());
         
-        int rows = s.executeUpdate();
-        
-        if (rows != 1)
-            throw new SQLException(rows + " rader ändrades, förväntade 1 rad");
+        try {
+            int rows = s.executeUpdate();
+            
+            if (rows != 1)
+                throw new SQLException(rows + " rader ändrades, förväntade 1 rad");
+        }
+        finally {
+            s.close();
+        }
         
         this.roundNr = roundNr;
         this.boardNr = boardNr;
@@ -331,8 +336,9 @@ public class Game {
             conn.rollback();
             throw e;
         }
-
-        s.close();
+        finally {
+            s.close();
+        }
     }
 
     public Games getGames() {

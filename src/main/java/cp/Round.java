@@ -107,6 +107,8 @@ public class Round {
 		} catch (SQLException e) {
 			conn.rollback();
 			throw e;
+		} finally {
+			s.close();
 		}
 	}
 
@@ -126,6 +128,8 @@ public class Round {
 		} catch (SQLException e) {
 			conn.rollback();
 			throw e;
+		} finally {
+			s.close();
 		}
 		// The games are cleared only after the commit succeeds; a failed delete leaves them in
 		// memory.

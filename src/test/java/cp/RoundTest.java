@@ -3,16 +3,22 @@ package cp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import cp.Result.ResultType;
+import cp.db.DB;
 
 class RoundTest {
     private final Player anna = new Player(1, "Anna", "Berg", 1, 1850);
@@ -92,6 +98,33 @@ class RoundTest {
         Round loaded = load(round, players(anna, david));
         assertEquals(1, loaded.getGames().size());
         assertSame(david, loaded.getGames().get(0).getWhitePlayer());
+    }
+
+    @Test
+    void savingARoundClosesItsStatements() throws Exception {
+        // Every statement made on the shared connection during the save is recorded
+        Field field = DB.class.getDeclaredField("conn");
+        field.setAccessible(true);
+        Connection real = DB.getConnection();
+        List<Statement> statements = new ArrayList<>();
+        field.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+                (proxy, method, args) -> {
+                    Object result = method.invoke(real, args);
+                    if (result instanceof Statement) {
+                        statements.add((Statement) result);
+                    }
+                    return result;
+                }));
+        try {
+            round(17).save();
+        }
+        finally {
+            field.set(null, real);
+        }
+        assertEquals(4, statements.size());
+        for (Statement statement : statements) {
+            assertTrue(statement.isClosed());
+        }
     }
 
     @Test

@@ -70,14 +70,17 @@ public class Games {
         s.setInt(1, tournament.getIndex());
         s.setInt(2, roundNr);
 
-        ResultSet rs = s.executeQuery();
+        try {
+            ResultSet rs = s.executeQuery();
 
-        while (rs.next()) {
-            Game game = new Game(this);
-            game.load(rs, players);
-            games.add(game);
+            while (rs.next()) {
+                Game game = new Game(this);
+                game.load(rs, players);
+                games.add(game);
+            }
         }
-
-        s.close();
+        finally {
+            s.close();
+        }
     }
 }

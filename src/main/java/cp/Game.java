@@ -163,7 +163,6 @@ public class Game {
                 result.getResultType() == Result.ResultType.POSTPONED;
             
             if (player == white) {
-                Player black = getBlackPlayer();
                 if (compensate && black != null)
                     if (tournament.getRating(black) - tournament.getRating(player) > 200)
                         return result.getScore(Result.ResultType.DRAW);
@@ -171,7 +170,6 @@ public class Game {
                 return result.getWhitePairingScore();
             }
             else if (player == black) {
-                Player white = getWhitePlayer();
                 if (compensate && white != null)
                     if (tournament.getRating(white) - tournament.getRating(player) > 200)
                         return result.getScore(Result.ResultType.DRAW);

@@ -93,7 +93,7 @@ public class Result {
 		// and not "0½"; 1.5 gives "1½", 0 gives "0", and a draw worth 1 gives "½-½".
 		int value = (int) Math.floor(whiteScore);
 		if (value >= 1 || whiteScore == 0)
-			ans = Integer.toString((int) Math.floor(whiteScore));
+			ans = Integer.toString(value);
 		if ((whiteScore % 1) == .5)
 			ans += "\u00bd";
 		// Separator

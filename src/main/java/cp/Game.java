@@ -359,10 +359,10 @@ public class Game {
         // Only games with both players and no result yet are written. Each is one line of tags
         // ending in "*" and CRLF.
         if (white != null && black != null && result.getResultType() == Result.ResultType.NO_RESULT) {
-            Tournament tournament = this.getGames().getTournament();
+            Tournament tournament = games.getTournament();
             String str =
                 String.format("[Event \"%s\"][Round \"%d\"][White \"%s, %s\"][Black \"%s, %s\"][Board \"%d\"][WhiteElo \"%d\"][BlackElo \"%d\"]*\r\n",
-                    games.getTournament().getName(),
+                    tournament.getName(),
                     roundNr,
                     white.getLastName(),
                     white.getFirstName(),
